@@ -27,7 +27,7 @@ public class ImageAdapter extends ArrayAdapter<String> implements AdapterView.On
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
             imageView = new ImageView(getContext());
-            int height = (int) (120 * getContext().getResources().getDisplayMetrics().density);
+            int height = (int) (150 * getContext().getResources().getDisplayMetrics().density);
             imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
