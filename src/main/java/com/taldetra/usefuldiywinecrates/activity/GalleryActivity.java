@@ -43,6 +43,7 @@ public class GalleryActivity extends AppCompatActivity implements OnLoadMoreList
         GridView grid = (GridView) findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(adapter);
+        onLoadMore();
         final OnLoadMoreListener onLoadMoreListener = this;
         grid.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -56,7 +57,6 @@ public class GalleryActivity extends AppCompatActivity implements OnLoadMoreList
                 }
             }
         });
-        onLoadMore();
     }
 
     @Override
