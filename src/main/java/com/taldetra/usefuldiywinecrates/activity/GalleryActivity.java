@@ -43,6 +43,7 @@ public class GalleryActivity extends AppCompatActivity implements OnLoadMoreList
         GridView grid = (GridView) findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(adapter);
+        // The first page goes in before the scroll listener, which is called at once.
         onLoadMore();
         final OnLoadMoreListener onLoadMoreListener = this;
         grid.setOnScrollListener(new AbsListView.OnScrollListener() {

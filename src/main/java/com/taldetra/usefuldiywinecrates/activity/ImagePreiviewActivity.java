@@ -1,5 +1,6 @@
 package com.taldetra.usefuldiywinecrates.activity;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -44,10 +45,11 @@ public class ImagePreiviewActivity extends AppCompatActivity {
         if (item.getItemId() != ACTION_FAVORITE) {
             return super.onOptionsItemSelected(item);
         }
-        if (FavoriteActivity.getFavorites(this).contains(imagePath)) {
-            FavoriteActivity.getFavorites(this).edit().remove(imagePath).apply();
+        SharedPreferences favorites = FavoriteActivity.getFavorites(this);
+        if (favorites.contains(imagePath)) {
+            favorites.edit().remove(imagePath).apply();
         } else {
-            FavoriteActivity.getFavorites(this).edit().putBoolean(imagePath, true).apply();
+            favorites.edit().putBoolean(imagePath, true).apply();
         }
         supportInvalidateOptionsMenu();
         return true;
