@@ -11,7 +11,7 @@ import com.taldetra.usefuldiywinecrates.R;
  */
 public class AudioPlayer {
     private Context context;
-    MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
 
     public AudioPlayer(Context context) {
         this.context = context;
