@@ -156,13 +156,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Same order for the background: background.jpg wins over background.png when both assets
         // exist.
-        try {
-            background.setBackground(Drawable.createFromStream(getAssets().open("background.png"), null));
+        try (InputStream in = getAssets().open("background.png")) {
+            background.setBackground(Drawable.createFromStream(in, null));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                background.setBackground(Drawable.createFromStream(getAssets().open("background.jpg"), null));
+            try (InputStream in = getAssets().open("background.jpg")) {
+                background.setBackground(Drawable.createFromStream(in, null));
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -464,6 +464,7 @@ public class MainActivity extends AppCompatActivity {
         AssetManager assetManager = getAssets();
         InputStream istr = assetManager.open(strName);
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         return bitmap;
     }
 

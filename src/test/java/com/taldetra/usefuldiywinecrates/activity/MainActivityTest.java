@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.res.android.Registries;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -71,13 +73,19 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(activity.mp, "mediaPlayer");
     }
 
+    static int openAssetStreams() {
+        return ReflectionHelpers.<Map<?, ?>>getField(Registries.NATIVE_ASSET_REGISTRY, "nativeObjToIdMap").size();
+    }
+
     Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void mainScreenShowsTitlesButtonsBackgroundAndBanner() {
+        int open = openAssetStreams();
         start(true);
+        assertEquals("every asset stream is closed", open, openAssetStreams());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals("Useful DIY Wine Crates", toolbar.getTitle());
         assertEquals("Taldetra", toolbar.getSubtitle());
