@@ -28,7 +28,7 @@ public class GalleryActivity extends AppCompatActivity implements OnLoadMoreList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("title"));
         setSupportActionBar(toolbar);
 
@@ -40,7 +40,7 @@ public class GalleryActivity extends AppCompatActivity implements OnLoadMoreList
         }
 
         adapter = new ImageAdapter(this, imagePaths);
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(adapter);
         // The first page goes in before the scroll listener, which is called at once.

@@ -25,7 +25,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_preview);
         imagePath = getIntent().getStringExtra("image_path");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("file_name"));
         setSupportActionBar(toolbar);
 

@@ -89,16 +89,16 @@ public class MainActivity extends AppCompatActivity {
             MobileAds.initialize(this, getResources().getString(R.string.app_id));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         toolbar.setSubtitle(getResources().getString(R.string.publisher_name));
         setSupportActionBar(toolbar);
 
-        background = (ConstraintLayout) findViewById(R.id.background);
-        tombol1 = (ImageView) findViewById(R.id.tombol_satu);
-        tombol2 = (ImageView) findViewById(R.id.tombol_dua);
-        tombol3 = (ImageView) findViewById(R.id.tombol_tiga);
-        tombolFavorit = (ImageView) findViewById(R.id.tombol_favorit);
+        background = findViewById(R.id.background);
+        tombol1 = findViewById(R.id.tombol_satu);
+        tombol2 = findViewById(R.id.tombol_dua);
+        tombol3 = findViewById(R.id.tombol_tiga);
+        tombolFavorit = findViewById(R.id.tombol_favorit);
 
         galeriSatu = getResources().getString(R.string.tombol_satu);
         galeriDua = getResources().getString(R.string.tombol_dua);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
         // Without storage permission nothing is built here; onRequestPermissionsResult calls this
         // method again once access is granted.
         if (checkStorageGroupPermission()) {
-            SliderLayout mSliderLayout = (SliderLayout) findViewById(R.id.slider);
+            SliderLayout mSliderLayout = findViewById(R.id.slider);
 
             ArrayList<ItemModel> arrayItems = new ArrayList<>();
 

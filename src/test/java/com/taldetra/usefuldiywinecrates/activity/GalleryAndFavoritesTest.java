@@ -37,7 +37,7 @@ public class GalleryAndFavoritesTest {
     }
 
     static Toolbar toolbar(Activity activity) {
-        return (Toolbar) activity.findViewById(R.id.toolbar);
+        return activity.findViewById(R.id.toolbar);
     }
 
     static void assertOpensPreview(Activity from, String imagePath, String fileName) {
@@ -51,7 +51,7 @@ public class GalleryAndFavoritesTest {
     public void galleryLoadsMoreAtTheEndAndOpensThePreview() {
         GalleryActivity gallery = show(GalleryActivity.class, "title", "Crate Racks", "gallery_id", "1");
         assertEquals("Crate Racks", toolbar(gallery).getTitle());
-        GridView grid = (GridView) gallery.findViewById(R.id.grid);
+        GridView grid = gallery.findViewById(R.id.grid);
         assertEquals(12, grid.getCount());
         grid.setSelection(11);
         ShadowLooper.idleMainLooper();
@@ -64,7 +64,7 @@ public class GalleryAndFavoritesTest {
     @Test
     public void previewTogglesAFavoriteThatTheFavoritesScreenLists() throws Exception {
         ActivityController<FavoriteActivity> favorites = Robolectric.buildActivity(FavoriteActivity.class).setup();
-        GridView grid = (GridView) favorites.get().findViewById(R.id.grid);
+        GridView grid = favorites.get().findViewById(R.id.grid);
         View empty = favorites.get().findViewById(R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
 

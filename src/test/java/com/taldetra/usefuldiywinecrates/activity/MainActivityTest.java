@@ -66,7 +66,7 @@ public class MainActivityTest {
     }
 
     SliderLayout slider() {
-        return (SliderLayout) activity.findViewById(R.id.slider);
+        return activity.findViewById(R.id.slider);
     }
 
     MediaPlayer music() {
@@ -86,7 +86,7 @@ public class MainActivityTest {
         int open = openAssetStreams();
         start(true);
         assertEquals("every asset stream is closed", open, openAssetStreams());
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("Useful DIY Wine Crates", toolbar.getTitle());
         assertEquals("Taldetra", toolbar.getSubtitle());
         assertNotNull(activity.tombol1.getDrawable());
