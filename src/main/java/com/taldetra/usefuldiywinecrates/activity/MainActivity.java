@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         // Initialization is skipped when the app id string resource is empty; the banner and
         // interstitials are still requested below.
         if (!appId.isEmpty()) {
-            MobileAds.initialize(this, getResources().getString(R.string.app_id));
+            MobileAds.initialize(this, appId);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -101,7 +101,6 @@ public class MainActivity extends AppCompatActivity {
         tombolFavorit = findViewById(R.id.tombol_favorit);
 
         galeriSatu = getResources().getString(R.string.tombol_satu);
-        galeriDua = getResources().getString(R.string.tombol_dua);
         galeriDua = getResources().getString(R.string.tombol_dua);
         galeriTiga = getResources().getString(R.string.tombol_tiga);
 
@@ -392,9 +391,9 @@ public class MainActivity extends AppCompatActivity {
     public void moreApps() {
         String pub_name = getResources().getString(R.string.publisher_name);
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + pub_name)));
-        } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:" + pub_name)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + pub_name)));
+        } catch (ActivityNotFoundException anfe) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:" + pub_name)));
         }
     }
 
@@ -578,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
      * Below API 23, permissions are granted at install time, so true is returned without checking.
      */
     private boolean checkStorageGroupPermission (){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> listPermissionNeeded = new ArrayList<>();
