@@ -483,9 +483,8 @@ public class MainActivity extends AppCompatActivity {
                 listFile = assetManager.list("items");
 
                 for (int i = 0; i < listFile.length; i++){
-                    String name = listFile[i];
                     ItemModel itemModel = new ItemModel();
-                    itemModel.setImage(name);
+                    itemModel.setImage(listFile[i]);
                     arrayItems.add(itemModel);
                 }
 
@@ -499,10 +498,10 @@ public class MainActivity extends AppCompatActivity {
                     if (arrayItems.size() > i){
                         String pathFile = "items/" + arrayItems.get(i).getImage();
                         try {
-                            Bitmap pohon = getBitmapFromAsset(pathFile);
+                            Bitmap bitmap = getBitmapFromAsset(pathFile);
                             // The slider is given a file on disk, so each asset is first written
                             // out as a JPEG copy.
-                            File file = saveBitmap(pohon,arrayItems.get(i).getImage());
+                            File file = saveBitmap(bitmap,arrayItems.get(i).getImage());
 
                             DefaultSliderView defaultSliderView = new DefaultSliderView(MainActivity.this);
                             defaultSliderView
@@ -581,7 +580,6 @@ public class MainActivity extends AppCompatActivity {
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> listPermissionNeeded = new ArrayList<>();
-            boolean result = false;
             if (writePermission != PackageManager.PERMISSION_GRANTED){
                 listPermissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -593,11 +591,10 @@ public class MainActivity extends AppCompatActivity {
                 // Request code 73 must match the case in onRequestPermissionsResult. The result
                 // arrives asynchronously, so false is returned here.
                 ActivityCompat.requestPermissions(this,listPermissionNeeded.toArray(new String[listPermissionNeeded.size()]),73);
-                result = false;
+                return false;
             } else {
-                result = true;
+                return true;
             }
-            return result;
         } else {
             return true;
         }
